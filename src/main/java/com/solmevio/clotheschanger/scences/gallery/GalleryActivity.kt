@@ -22,6 +22,7 @@ import com.bumptech.glide.request.target.Target
 import com.solmevio.clotheschanger.R
 import com.solmevio.clotheschanger.scences.base.BaseActivity
 import com.solmevio.clotheschanger.scences.gallery.adapter.GalleryAdapter
+import com.solmevio.clotheschanger.utils.Constants
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -104,8 +105,8 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
         findViewById<TextView>(R.id.btnEdit).setOnClickListener {
             // The label names the next action: it reads "Done" while editing. Refreshing every
             // item lets each redraw for the new mode.
-            galleryAdapter.setEdit(!galleryAdapter.isEdit())
-            if (galleryAdapter.isEdit()) {
+            galleryAdapter.isEdit = !galleryAdapter.isEdit
+            if (galleryAdapter.isEdit) {
                 findViewById<TextView>(R.id.btnEdit).text = getString(R.string.txt_done)
             } else {
                 findViewById<TextView>(R.id.btnEdit).text = getString(R.string.txt_edit)
@@ -115,7 +116,7 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
     }
 
     private fun getImageFiles() {
-        getDialogLoading().apply {
+        dialogLoading.apply {
             show()
             updateTitle(getString(R.string.txt_loading_data))
         }
@@ -133,9 +134,9 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
             // The sample is fetched only while example.png is absent. If it is deleted in edit
             // mode, the next opening of this screen downloads it again.
             if (!fileExample.exists()) {
-                var url = "https://assets.example/data/solmevio/example/model.png"
+                var url = "${Constants.baseUrl}data/solmevio/example/model.png"
                 if (!isModel) {
-                    url = "https://assets.example/data/solmevio/example/clothes.png"
+                    url = "${Constants.baseUrl}data/solmevio/example/clothes.png"
                 }
                 // submit().get() blocks until Glide finishes, so this must stay off the main
                 // thread. SIZE_ORIGINAL keeps the source dimensions. The error() request retries
@@ -170,7 +171,7 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
 
             // View updates must happen on the main thread.
             withContext(Dispatchers.Main) {
-                getDialogLoading().dismiss()
+                dialogLoading.dismiss()
                 galleryAdapter.notifyDataSetChanged()
             }
         }
@@ -311,7 +312,7 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
 
         if (requestCode == 12 && resultCode == RESULT_OK) {
             if (data != null && data.data != null) {
-                getDialogLoading().show()
+                dialogLoading.show()
                 val uri = data.data!!
 
                 CoroutineScope(Dispatchers.IO).launch {
@@ -347,15 +348,15 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
                             // The finally block runs on success and failure alike, so the loading
                             // dialog closes either way. It is left alone once the activity is
                             // finishing.
-                            if (!isFinishing && getDialogLoading().isShowing) {
-                                getDialogLoading().dismiss()
+                            if (!isFinishing && dialogLoading.isShowing) {
+                                dialogLoading.dismiss()
                             }
                         }
                     }
                 }
             }
         } else if (requestCode == 13 && resultCode == RESULT_OK) {
-            getDialogLoading().show()
+            dialogLoading.show()
 
             CoroutineScope(Dispatchers.IO).launch {
                 try {
@@ -384,8 +385,8 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
                     ex.printStackTrace()
                 } finally {
                     withContext(Dispatchers.Main) {
-                        if (!isFinishing && getDialogLoading().isShowing) {
-                            getDialogLoading().dismiss()
+                        if (!isFinishing && dialogLoading.isShowing) {
+                            dialogLoading.dismiss()
                         }
                     }
                 }

@@ -73,7 +73,7 @@ class PremiumActivity : BaseActivity(){
                 .build()
         establishConnection()
 
-        Glide.with(this).load("https://media.example/data/solmevio/premium/premium.webp").into(findViewById(R.id.imgTop))
+        Glide.with(this).load("${Constants.baseUrl}data/solmevio/premium/premium.webp").into(findViewById(R.id.imgTop))
         if (Constants.isPremium) {
             findViewById<LinearLayout>(R.id.layoutBottom).gone()
             findViewById<LinearLayout>(R.id.layoutPro).visible()

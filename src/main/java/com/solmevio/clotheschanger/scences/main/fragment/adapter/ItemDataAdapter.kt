@@ -60,7 +60,7 @@ class ItemDataAdapter(
         } else {
             // Shifts past the add-photo row; for example, adapter position 3 shows clothes[2].
             val data = clothes[position - 1]
-            val url = "https://media.example/data/items/${data.id}/${data.id}_1.png"
+            val url = "${Constants.baseUrl}data/items/${data.id}/${data.id}_1.png"
             // Waits up to 15000 ms. On failure, the error request loads the same URL once more,
             // with the loading placeholder shown.
             Glide.with(item.context)

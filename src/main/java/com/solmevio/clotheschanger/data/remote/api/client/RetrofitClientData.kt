@@ -1,0 +1,17 @@
+package com.solmevio.clotheschanger.data.remote.api.client
+
+import com.solmevio.clotheschanger.data.remote.api.service.ApiServiceData
+import com.solmevio.clotheschanger.utils.Constants
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object RetrofitClientData {
+    /** The catalogue service on the server that Constants.baseUrl names now. */
+    fun getInstance(): ApiServiceData {
+        return Retrofit.Builder()
+            .baseUrl(Constants.baseUrl)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(ApiServiceData::class.java)
+    }
+}
