@@ -1,5 +1,7 @@
 package com.solmevio.clotheschanger.data.remote.api.client
 
+import android.os.Handler
+import android.os.Looper
 import com.solmevio.clotheschanger.data.remote.api.service.ApiServiceData
 import com.solmevio.clotheschanger.utils.Constants
 import retrofit2.Retrofit
@@ -11,6 +13,8 @@ object RetrofitClientData {
         return Retrofit.Builder()
             .baseUrl(Constants.baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
+            // The callers show dialogs and start screens from the callbacks.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
             .create(ApiServiceData::class.java)
     }

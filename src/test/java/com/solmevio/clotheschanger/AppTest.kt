@@ -1,0 +1,64 @@
+package com.solmevio.clotheschanger
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import com.solmevio.clotheschanger.utils.Constants
+import java.io.ByteArrayOutputStream
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+
+/** A scripted server in place of the app's, and a main looper run until a result shows. */
+abstract class AppTest {
+    lateinit var server: MockWebServer
+
+    @Before
+    fun startServer() {
+        server = MockWebServer()
+        server.start()
+        Constants.baseUrl = server.url("/").toString()
+        Constants.itemData = null
+        Constants.isPremium = false
+    }
+
+    @After
+    fun stopServer() {
+        server.shutdown()
+    }
+
+    fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun click(view: android.view.View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun json(body: String): MockResponse = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
+
+    fun png(width: Int = 40, height: Int = 60): MockResponse {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.RED)
+        val out = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+        return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(out.toByteArray()))
+    }
+
+    companion object {
+        const val CATALOGUE = """{"female_clothes":[{"id":"f1","title":"Dresses","total":3,"premium":false},
+            {"id":"f2","title":"Party","total":2,"premium":true}],
+            "male_clothes":[{"id":"m1","title":"Shirts","total":2,"premium":false}],
+            "version_code":9,"number_ads":3,"credit":5}"""
+    }
+}
