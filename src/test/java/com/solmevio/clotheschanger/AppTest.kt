@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Looper
 import com.solmevio.clotheschanger.utils.Constants
 import java.io.ByteArrayOutputStream
+import java.time.Duration
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -33,7 +34,8 @@ abstract class AppTest {
     fun idleUntil(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the clock moves with real time, so the screens' delayed polls come due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)
