@@ -3,6 +3,10 @@ package com.solmevio.clotheschanger
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.solmevio.clotheschanger.data.remote.api.model.ItemData
 import com.solmevio.clotheschanger.utils.Constants
 import java.io.ByteArrayOutputStream
 import java.time.Duration
@@ -42,10 +46,18 @@ abstract class AppTest {
         }
     }
 
-    fun click(view: android.view.View) {
+    fun click(view: View) {
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** The row at position of a list, once it is laid out. */
+    fun row(list: RecyclerView, position: Int): View {
+        idleUntil("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    fun catalogue(): ItemData = Gson().fromJson(CATALOGUE, ItemData::class.java)
 
     fun json(body: String): MockResponse = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
 
