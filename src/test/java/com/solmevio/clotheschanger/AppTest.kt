@@ -10,7 +10,9 @@ import com.solmevio.clotheschanger.data.remote.api.model.ItemData
 import com.solmevio.clotheschanger.utils.Constants
 import java.io.ByteArrayOutputStream
 import java.time.Duration
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.After
@@ -58,6 +60,13 @@ abstract class AppTest {
     }
 
     fun catalogue(): ItemData = Gson().fromJson(CATALOGUE, ItemData::class.java)
+
+    /** Answers each request by its path, as the server would. */
+    fun serve(answer: (String) -> MockResponse) {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer(request.path!!)
+        }
+    }
 
     fun json(body: String): MockResponse = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
 
