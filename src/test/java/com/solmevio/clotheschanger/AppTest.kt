@@ -19,7 +19,29 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 
-/** A scripted server in place of the app's, and a main looper run until a result shows. */
+/** Runs the main looper, its clock moving with real time so that delayed polls come due, until done. */
+fun idleUntil(what: String, seconds: Int = 15, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        Thread.sleep(20)
+    }
+}
+
+fun click(view: View) {
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The row at position of a list, once it is laid out. */
+fun row(list: RecyclerView, position: Int): View {
+    idleUntil("row $position") { list.findViewHolderForAdapterPosition(position) != null }
+    return list.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** A scripted server in place of the app's, and the app's state reset before each test. */
 abstract class AppTest {
     lateinit var server: MockWebServer
 
@@ -35,28 +57,6 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.shutdown()
-    }
-
-    fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (true) {
-            // the clock moves with real time, so the screens' delayed polls come due
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(20)
-        }
-    }
-
-    fun click(view: View) {
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** The row at position of a list, once it is laid out. */
-    fun row(list: RecyclerView, position: Int): View {
-        idleUntil("row $position") { list.findViewHolderForAdapterPosition(position) != null }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     fun catalogue(): ItemData = Gson().fromJson(CATALOGUE, ItemData::class.java)

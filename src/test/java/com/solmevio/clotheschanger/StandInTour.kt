@@ -3,7 +3,6 @@ package com.solmevio.clotheschanger
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -32,29 +31,19 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StandInTour {
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-        }
-    }
-
     private fun <T : Activity> open(type: Class<T>, intent: Intent?): T =
         Robolectric.buildActivity(type, intent ?: Intent()).setup().get()
 
     private fun next(activity: Activity, type: Class<*>): Intent {
         var intent: Intent? = null
-        idleUntil(type.simpleName) { intent = shadowOf(activity).nextStartedActivity; intent != null }
+        idleUntil(type.simpleName, 30) { intent = shadowOf(activity).nextStartedActivity; intent != null }
         assertEquals(type.name, intent!!.component?.className)
         return intent!!
     }
 
     private fun tap(list: RecyclerView, position: Int, id: Int? = null) {
-        idleUntil("list row $position") { list.findViewHolderForAdapterPosition(position) != null }
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        (if (id == null) row else row.findViewById(id)).performClick()
+        val row = row(list, position)
+        click(if (id == null) row else row.findViewById(id))
     }
 
     @Test
@@ -82,7 +71,7 @@ class StandInTour {
         Constants.isPremium = true
         val result = open(ResultActivity::class.java, resultIntent)
         result.findViewById<TextView>(R.id.txtResult2).performClick()
-        idleUntil("HD") { !result.dialogLoading.isShowing }
+        idleUntil("HD", 30) { !result.dialogLoading.isShowing }
         result.findViewById<TextView>(R.id.btnDownload).performClick()
         val saved = next(result, SavedActivity::class.java).getStringExtra("path")!!
         val bitmap = BitmapFactory.decodeStream(File(saved).inputStream())

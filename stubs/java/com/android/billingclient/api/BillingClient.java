@@ -27,7 +27,6 @@ public class BillingClient {
 
     public static final class ProductType {
         public static final String SUBS = "subs";
-        public static final String INAPP = "inapp";
 
         private ProductType() {
         }
@@ -68,7 +67,7 @@ public class BillingClient {
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
             for (String[] sub : SUBSCRIPTIONS) {
                 if (sub[0].equals(product.getProductId()) && ProductType.SUBS.equals(product.getProductType())) {
-                    found.add(new ProductDetails(sub[0], ProductType.SUBS, sub[0] + "-offer", sub[1]));
+                    found.add(new ProductDetails(sub[0], sub[0] + "-offer", sub[1]));
                 }
             }
         }

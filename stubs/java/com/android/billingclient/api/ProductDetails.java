@@ -5,22 +5,16 @@ import java.util.List;
 
 public final class ProductDetails {
     private final String productId;
-    private final String productType;
     private final List<SubscriptionOfferDetails> offers;
 
-    ProductDetails(String productId, String productType, String offerToken, String formattedPrice) {
+    ProductDetails(String productId, String offerToken, String formattedPrice) {
         this.productId = productId;
-        this.productType = productType;
         this.offers = List.of(new SubscriptionOfferDetails(offerToken,
                 new PricingPhases(List.of(new PricingPhase(formattedPrice)))));
     }
 
     public String getProductId() {
         return productId;
-    }
-
-    public String getProductType() {
-        return productType;
     }
 
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
