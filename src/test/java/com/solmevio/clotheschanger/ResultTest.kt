@@ -76,7 +76,7 @@ class ResultTest : AppTest() {
             when (path) {
                 "/api/super_resolution/create" -> json("""{"c":0,"d":{"async":true,"jobId":"j1"},"m":"ok"}""")
                 "/api/super_resolution/query" ->
-                    json("""{"c":0,"d":{"async":true,"jobId":"j1","imageUrls":[${if (++queries < 2) "" else "\"http://r/hd.png\""}]}}""")
+                    json("""{"c":0,"d":{"async":true,"jobId":"j1","imageUrls":[${if (++queries < 2) "" else "\"${server.url("/hd.png")}\""}]}}""")
                 else -> png()
             }
         }

@@ -21,11 +21,13 @@ import com.solmevio.clotheschanger.scences.base.BaseActivity
 import com.solmevio.clotheschanger.scences.gallery.GalleryActivity
 import com.solmevio.clotheschanger.scences.result.ResultActivity
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
+import retrofit2.Response
 
 class GenerateClothesActivity : BaseActivity() {
     private var pathClothes = ""
@@ -87,33 +89,40 @@ class GenerateClothesActivity : BaseActivity() {
         return MultipartBody.Part.createFormData("image", file.name, file.asRequestBody("image/*".toMediaType()))
     }
 
+    /** The answer's body, or null when the call fails or the server refuses it. */
+    private suspend fun <T> body(call: suspend () -> Response<T>): T? {
+        return try {
+            call().body()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            null
+        }
+    }
+
     private suspend fun generate() {
         val type = clothesType()
         dialogLoading.show()
         dialogLoading.updateTitle(getString(R.string.txt_uploading_model))
-        val model = runCatching { mApiClient.uploadModel(imagePart(pathModel)).body() }.getOrNull()
+        val model = body { mApiClient.uploadModel(imagePart(pathModel)) }
         // Gson may leave the list null although its type says otherwise.
         if (model == null || !model.isGood || model.goodClothesTypes?.contains(type) != true) {
             return showError(R.string.txt_upload_model_error)
         }
         dialogLoading.updateTitle(getString(R.string.txt_uploading_clothes))
-        val clothes = runCatching { mApiClient.uploadClothes(imagePart(pathClothes)).body() }.getOrNull()
+        val clothes = body { mApiClient.uploadClothes(imagePart(pathClothes)) }
         if (clothes == null || !clothes.isClothes) {
             return showError(R.string.txt_upload_clothes_error)
         }
         dialogLoading.updateTitle(getString(R.string.txt_swapping_clothes))
-        val taskId = runCatching { mApiClient.swapClothes(model.imageId, clothes.imageId, type).body()?.taskId }
-            .getOrNull() ?: return showError(R.string.txt_swapping_clothes_error)
+        val taskId = body { mApiClient.swapClothes(model.imageId, clothes.imageId, type) }?.taskId
+            ?: return showError(R.string.txt_swapping_clothes_error)
         while (true) {
-            val status = runCatching { mApiClient.checkStatus(taskId) }.getOrNull()
-            if (status == null || !status.isSuccessful) {
-                return showError(R.string.txt_swapping_clothes_error)
-            }
-            val urlResult = status.body()?.urlResult
-            if (urlResult != null) {
+            val status = body { mApiClient.checkStatus(taskId) } ?: return showError(R.string.txt_swapping_clothes_error)
+            if (status.urlResult != null) {
                 dialogLoading.dismiss()
                 val intent = Intent(this, ResultActivity::class.java)
-                intent.putExtra("url", urlResult)
+                intent.putExtra("url", status.urlResult)
                 intent.putExtra("url_original", pathModel)
                 startActivity(intent)
                 return
