@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import com.solmevio.clotheschanger.scences.gallery.GalleryActivity
 import com.solmevio.clotheschanger.scences.generate_clothes.GenerateClothesActivity
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,5 +113,15 @@ class GenerateTest : AppTest() {
         click(activity.findViewById<TextView>(R.id.btnGenerate))
         assertEquals(activity.getString(R.string.txt_select_model), ShadowToast.getTextOfLatestToast())
         assertEquals(0, server.requestCount)
+    }
+
+    /** On Robolectric's 320dp screen the two-line labels must not hang below the group's padding. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun typeLabelsShowWhole() {
+        val group = open(pickModel = false).findViewById<RadioGroup>(R.id.rbClothesType)
+        for (i in 0 until group.childCount) {
+            assertTrue(group.getChildAt(i).bottom <= group.height - group.paddingBottom)
+        }
     }
 }

@@ -10,6 +10,7 @@ import com.solmevio.clotheschanger.scences.gallery.GalleryActivity
 import com.solmevio.clotheschanger.scences.generate_clothes.GenerateClothesActivity
 import com.solmevio.clotheschanger.scences.list_clothes.ListClothesActivity
 import com.solmevio.clotheschanger.scences.main.MainActivity
+import com.solmevio.clotheschanger.scences.premium.PremiumActivity
 import com.solmevio.clotheschanger.scences.result.ResultActivity
 import com.solmevio.clotheschanger.scences.saved.SavedActivity
 import com.solmevio.clotheschanger.scences.splash.SplashActivity
@@ -26,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Not part of `mvn test`: runs the app against the stand-in server at Constants.baseUrl's default
- * (start it first, see README), from the start to a saved result.
+ * (start it first, see README), from the start to a saved result. The store answers unpaid, so HD
+ * opens the premium screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,10 +70,9 @@ class StandInTour {
         generate.findViewById<TextView>(R.id.btnGenerate).performClick()
         val resultIntent = next(generate, ResultActivity::class.java)
         println("result: ${resultIntent.getStringExtra("url")}")
-        Constants.isPremium = true
         val result = open(ResultActivity::class.java, resultIntent)
         result.findViewById<TextView>(R.id.txtResult2).performClick()
-        idleUntil("HD", 30) { !result.dialogLoading.isShowing }
+        next(result, PremiumActivity::class.java)
         result.findViewById<TextView>(R.id.btnDownload).performClick()
         val saved = next(result, SavedActivity::class.java).getStringExtra("path")!!
         val bitmap = BitmapFactory.decodeStream(File(saved).inputStream())
