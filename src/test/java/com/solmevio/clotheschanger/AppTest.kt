@@ -1,5 +1,7 @@
 package com.solmevio.clotheschanger
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -16,6 +18,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 
@@ -33,6 +36,14 @@ fun idleUntil(what: String, seconds: Int = 15, done: () -> Boolean) {
 fun click(view: View) {
     view.performClick()
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The screen that activity starts next, once it has started one; it must be of type. */
+fun nextScreen(activity: Activity, type: Class<*>, seconds: Int = 15): Intent {
+    var intent: Intent? = null
+    idleUntil(type.simpleName, seconds) { intent = shadowOf(activity).nextStartedActivity; intent != null }
+    assertEquals(type.name, intent!!.component?.className)
+    return intent
 }
 
 /** The row at position of a list, once it is laid out. */

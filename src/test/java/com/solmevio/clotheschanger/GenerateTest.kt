@@ -60,11 +60,9 @@ class GenerateTest : AppTest() {
         val activity = open()
         click(activity.findViewById<RadioButton>(R.id.rbFull))
         click(activity.findViewById<TextView>(R.id.btnGenerate))
-        var next: Intent? = null
-        idleUntil("result screen") { next = shadowOf(activity).nextStartedActivity; next != null }
-        assertEquals(ResultActivity::class.java.name, next!!.component?.className)
-        assertEquals("http://r/1.png", next!!.getStringExtra("url"))
-        assertTrue(next!!.getStringExtra("url_original")!!.endsWith("model.png"))
+        val next = nextScreen(activity, ResultActivity::class.java)
+        assertEquals("http://r/1.png", next.getStringExtra("url"))
+        assertTrue(next.getStringExtra("url_original")!!.endsWith("model.png"))
         assertEquals(2, polls)
         assertTrue(server.takeRequest().body.readUtf8().contains("filename=\"model.png\""))
         assertTrue(server.takeRequest().body.readUtf8().contains("filename=\"clothes.png\""))

@@ -30,10 +30,8 @@ class ListClothesTest : AppTest() {
         val list = activity.findViewById<RecyclerView>(R.id.rvClothes)
         assertEquals(3, list.adapter!!.itemCount)
         click(row(list, 1))
-        var next: Intent? = null
-        idleUntil("generate screen") { next = shadowOf(activity).nextStartedActivity; next != null }
-        assertEquals(GenerateClothesActivity::class.java.name, next!!.component?.className)
-        assertTrue(File(next!!.getStringExtra("path")!!).length() > 0)
+        val next = nextScreen(activity, GenerateClothesActivity::class.java)
+        assertTrue(File(next.getStringExtra("path")!!).length() > 0)
     }
 
     @Test
@@ -45,7 +43,7 @@ class ListClothesTest : AppTest() {
         idleUntil("alert") { activity.dialogAlert.isShowing }
         up = true
         click(activity.dialogAlert.findViewById(R.id.btnAction))
-        idleUntil("generate screen") { shadowOf(activity).nextStartedActivity != null }
+        nextScreen(activity, GenerateClothesActivity::class.java)
     }
 
     @Test

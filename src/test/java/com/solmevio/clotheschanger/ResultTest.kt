@@ -37,10 +37,7 @@ class ResultTest : AppTest() {
         serve { path -> if (path.endsWith(".png")) png() else MockResponse().setResponseCode(404) }
         val activity = open()
         click(activity.findViewById<TextView>(R.id.btnDownload))
-        var next: Intent? = null
-        idleUntil("saved screen") { next = shadowOf(activity).nextStartedActivity; next != null }
-        assertEquals(SavedActivity::class.java.name, next!!.component?.className)
-        val saved = File(next!!.getStringExtra("path")!!)
+        val saved = File(nextScreen(activity, SavedActivity::class.java).getStringExtra("path")!!)
         assertEquals(File(activity.filesDir, "SolmeVioResult"), saved.parentFile)
         assertTrue(saved.length() > 0)
         val copy = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.name)

@@ -16,7 +16,6 @@ import com.solmevio.clotheschanger.scences.saved.SavedActivity
 import com.solmevio.clotheschanger.scences.splash.SplashActivity
 import com.solmevio.clotheschanger.utils.Constants
 import java.io.File
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,13 +35,6 @@ class StandInTour {
     private fun <T : Activity> open(type: Class<T>, intent: Intent?): T =
         Robolectric.buildActivity(type, intent ?: Intent()).setup().get()
 
-    private fun next(activity: Activity, type: Class<*>): Intent {
-        var intent: Intent? = null
-        idleUntil(type.simpleName, 30) { intent = shadowOf(activity).nextStartedActivity; intent != null }
-        assertEquals(type.name, intent!!.component?.className)
-        return intent!!
-    }
-
     private fun tap(list: RecyclerView, position: Int, id: Int? = null) {
         val row = row(list, position)
         click(if (id == null) row else row.findViewById(id))
@@ -51,13 +43,13 @@ class StandInTour {
     @Test
     fun fromStartToSavedResult() {
         val splash = open(SplashActivity::class.java, null)
-        val main = open(MainActivity::class.java, next(splash, MainActivity::class.java))
+        val main = open(MainActivity::class.java, nextScreen(splash, MainActivity::class.java, 30))
         println("catalogue: ${Constants.itemData}")
         val categories = main.findViewById<RecyclerView>(R.id.rvClothes)
         tap(categories, 1)
-        val list = open(ListClothesActivity::class.java, next(main, ListClothesActivity::class.java))
+        val list = open(ListClothesActivity::class.java, nextScreen(main, ListClothesActivity::class.java, 30))
         tap(list.findViewById(R.id.rvClothes), 0)
-        val generateIntent = next(list, GenerateClothesActivity::class.java)
+        val generateIntent = nextScreen(list, GenerateClothesActivity::class.java, 30)
         println("clothes file: ${generateIntent.getStringExtra("path")}")
         val generate = open(GenerateClothesActivity::class.java, generateIntent)
         generate.findViewById<ImageView>(R.id.imgModel).performClick()
@@ -68,13 +60,13 @@ class StandInTour {
         println("model photo: ${picked.getStringExtra("path_gallery")}")
         shadowOf(generate).receiveResult(galleryIntent, Activity.RESULT_OK, picked)
         generate.findViewById<TextView>(R.id.btnGenerate).performClick()
-        val resultIntent = next(generate, ResultActivity::class.java)
+        val resultIntent = nextScreen(generate, ResultActivity::class.java, 30)
         println("result: ${resultIntent.getStringExtra("url")}")
         val result = open(ResultActivity::class.java, resultIntent)
         result.findViewById<TextView>(R.id.txtResult2).performClick()
-        next(result, PremiumActivity::class.java)
+        nextScreen(result, PremiumActivity::class.java, 30)
         result.findViewById<TextView>(R.id.btnDownload).performClick()
-        val saved = next(result, SavedActivity::class.java).getStringExtra("path")!!
+        val saved = nextScreen(result, SavedActivity::class.java, 30).getStringExtra("path")!!
         val bitmap = BitmapFactory.decodeStream(File(saved).inputStream())
         println("saved: $saved ${bitmap.width}x${bitmap.height}")
         assertNotNull(File(saved).takeIf { it.exists() })
