@@ -53,6 +53,14 @@ class GalleryTest : AppTest() {
     }
 
     @Test
+    fun failedExampleStillLists() {
+        serve { MockResponse().setResponseCode(404) }
+        val activity = Robolectric.buildActivity(GalleryActivity::class.java).setup().get()
+        idleUntil("listing") { !activity.dialogLoading.isShowing }
+        assertEquals(2, list(activity).adapter!!.itemCount)
+    }
+
+    @Test
     fun editShowsDeleteIconsAndDeletes() {
         val activity = open(isModel = false)
         assertEquals("/data/solmevio/example/clothes.png", server.takeRequest().path)

@@ -13,6 +13,7 @@ import com.solmevio.clotheschanger.scences.saved.SavedActivity
 import com.solmevio.clotheschanger.utils.Constants
 import java.io.File
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -98,6 +99,27 @@ class ResultTest : AppTest() {
         val activity = open()
         click(activity.findViewById<TextView>(R.id.txtResult2))
         idleUntil("alert") { activity.dialogAlert.isShowing }
+        assertTrue(!hdSelected(activity))
+    }
+
+    @Test
+    fun droppedHdConnectionShowsAlert() {
+        Constants.isPremium = true
+        var created = false
+        var queried = false
+        serve { path ->
+            when {
+                path == "/api/super_resolution/create" && created -> json("""{"c":0,"d":{"async":true,"jobId":"j1"},"m":"ok"}""")
+                path.startsWith("/api/") -> MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START).also { queried = created }
+                else -> png()
+            }
+        }
+        val activity = open()
+        click(activity.findViewById<TextView>(R.id.txtResult2))
+        idleUntil("create alert") { activity.dialogAlert.isShowing }
+        created = true
+        click(activity.dialogAlert.findViewById(R.id.btnAction))
+        idleUntil("query alert") { queried && activity.dialogAlert.isShowing }
         assertTrue(!hdSelected(activity))
     }
 

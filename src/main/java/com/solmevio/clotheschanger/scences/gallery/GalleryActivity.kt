@@ -16,17 +16,18 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
 import com.solmevio.clotheschanger.R
+import com.solmevio.clotheschanger.extensions.showShort
 import com.solmevio.clotheschanger.scences.base.BaseActivity
 import com.solmevio.clotheschanger.scences.gallery.adapter.GalleryAdapter
 import com.solmevio.clotheschanger.utils.Constants
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -122,8 +123,8 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
         }
 
         // Network and disk work run on the IO dispatcher. Only the main-thread block below touches
-        // views.
-        CoroutineScope(Dispatchers.IO).launch {
+        // views and the list, and it does not run once the screen is destroyed.
+        lifecycleScope.launch(Dispatchers.IO) {
             val nameFolder = File(cacheDir, nameFolderSaved)
             if (!nameFolder.exists()) {
                 nameFolder.mkdirs()
@@ -141,20 +142,25 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
                 // submit().get() blocks until Glide finishes, so this must stay off the main
                 // thread. SIZE_ORIGINAL keeps the source dimensions. The error() request retries
                 // the same URL once, so a failing load can wait about 15 s + 15 s before get()
-                // throws.
-                val myBitmap: Bitmap = Glide.with(this@GalleryActivity)
-                    .asBitmap()
-                    .load(url)
-                    .timeout(15000)
-                    .error(Glide.with(this@GalleryActivity).asBitmap().load(url).timeout(15000))
-                    .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                    .get()
+                // throws; the folder is then listed without the sample.
+                try {
+                    val myBitmap: Bitmap = Glide.with(this@GalleryActivity)
+                        .asBitmap()
+                        .load(url)
+                        .timeout(15000)
+                        .error(Glide.with(this@GalleryActivity).asBitmap().load(url).timeout(15000))
+                        .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        .get()
 
-                val out = FileOutputStream(fileExample)
-                myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                out.close()
+                    val out = FileOutputStream(fileExample)
+                    myBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    out.close()
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
             }
 
+            val found = ArrayList<String>()
             if (nameFolder.exists() && nameFolder.isDirectory) {
                 // listFiles() returns null on an I/O error, which leaves the list empty.
                 val list = nameFolder.listFiles()
@@ -163,7 +169,7 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
                         // The extension test is case-sensitive, so "photo.JPG" is not listed. The
                         // order follows listFiles(), which File does not sort.
                         if (file.isFile && arrayOf("jpg", "jpeg", "png").contains(file.extension)) {
-                            gallerys.add(file.absolutePath)
+                            found.add(file.absolutePath)
                         }
                     }
                 }
@@ -172,6 +178,7 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
             // View updates must happen on the main thread.
             withContext(Dispatchers.Main) {
                 dialogLoading.dismiss()
+                gallerys.addAll(found)
                 galleryAdapter.notifyDataSetChanged()
             }
         }
@@ -315,7 +322,7 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
                 dialogLoading.show()
                 val uri = data.data!!
 
-                CoroutineScope(Dispatchers.IO).launch {
+                lifecycleScope.launch(Dispatchers.IO) {
                     try {
                         val nameFolder = File(cacheDir, nameFolderSaved)
                         if (!nameFolder.exists()) {
@@ -329,13 +336,13 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
 
                         // Copy the picked image into the gallery folder
                         val inputStream: InputStream? = contentResolver.openInputStream(uri)
-                        val outputStream = FileOutputStream(file)
 
                         // When openInputStream returns null, no bytes are copied, but the empty
-                        // file is still created and added to the list.
-                        inputStream?.copyTo(outputStream)
-                        outputStream.close()
-                        inputStream?.close()
+                        // file is still created and added to the list. Both streams close on
+                        // failure too.
+                        inputStream.use {
+                            FileOutputStream(file).use { outputStream -> inputStream?.copyTo(outputStream) }
+                        }
 
                         withContext(Dispatchers.Main) {
                             gallerys.add(file.absolutePath)
@@ -343,6 +350,9 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        withContext(Dispatchers.Main) {
+                            showShort(this@GalleryActivity, "Could not add the picture, try again")
+                        }
                     } finally {
                         withContext(Dispatchers.Main) {
                             // The finally block runs on success and failure alike, so the loading
@@ -358,7 +368,7 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
         } else if (requestCode == 13 && resultCode == RESULT_OK) {
             dialogLoading.show()
 
-            CoroutineScope(Dispatchers.IO).launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     val extras = data!!.extras
 

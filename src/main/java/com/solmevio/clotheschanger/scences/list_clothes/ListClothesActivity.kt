@@ -12,6 +12,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.solmevio.clotheschanger.R
 import com.solmevio.clotheschanger.scences.base.BaseActivity
@@ -19,7 +20,6 @@ import com.solmevio.clotheschanger.scences.generate_clothes.GenerateClothesActiv
 import com.solmevio.clotheschanger.scences.list_clothes.adapter.ClothesAdapter
 import com.solmevio.clotheschanger.scences.premium.PremiumActivity
 import com.solmevio.clotheschanger.utils.Utils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -36,17 +36,18 @@ class ListClothesActivity : BaseActivity(), ClothesAdapter.OnItemClothesListener
         val title = getString(R.string.txt_downloading_clothes)
         dialogLoading.updateTitle(title)
         // The download runs off the main thread, and both callbacks switch back to Main because
-        // dismissing dialogs and starting activities touch the UI.
-        CoroutineScope(Dispatchers.IO).launch {
+        // dismissing dialogs and starting activities touch the UI. In lifecycleScope, neither runs
+        // once the screen is destroyed.
+        lifecycleScope.launch(Dispatchers.IO) {
             Utils.loadImageAndCreateFile(this@ListClothesActivity, url, { path ->
-                CoroutineScope(Dispatchers.Main).launch {
+                lifecycleScope.launch(Dispatchers.Main) {
                     dialogLoading.dismiss()
                     val intent = Intent(this@ListClothesActivity, GenerateClothesActivity::class.java)
                     intent.putExtra("path", path)
                     startActivity(intent)
                 }
             }, {
-                CoroutineScope(Dispatchers.Main).launch {
+                lifecycleScope.launch(Dispatchers.Main) {
                     dialogLoading.dismiss()
                     dialogAlert.show()
                     val titleError = getString(R.string.txt_error)

@@ -20,6 +20,7 @@ import com.solmevio.clotheschanger.data.remote.api.client.ApiClientClothes
 import com.solmevio.clotheschanger.data.remote.api.service.ApiServiceClothes
 import com.solmevio.clotheschanger.data.remote.api.service.QuerySuperResolutionRequest
 import com.solmevio.clotheschanger.data.remote.api.service.SuperResolutionRequest
+import com.solmevio.clotheschanger.extensions.showShort
 import com.solmevio.clotheschanger.scences.base.BaseActivity
 import com.solmevio.clotheschanger.scences.premium.PremiumActivity
 import com.solmevio.clotheschanger.scences.saved.SavedActivity
@@ -27,6 +28,7 @@ import com.solmevio.clotheschanger.utils.Constants
 import com.solmevio.clotheschanger.utils.Utils
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -170,9 +172,16 @@ class ResultActivity : BaseActivity() {
         val token = Utils.getSignToken(this, timestamp)
         val pkg = Utils.getPkg(this)
         val body = SuperResolutionRequest(listOf(urlResult))
-        val response = mApiClient.createSuperResolution(
-            token, "9764", pkg, userId, timestamp, 1, "okhttp/4.10.0", body
-        )
+        // A dropped connection fails the request like a refusal, unless the screen is going away.
+        val response = try {
+            mApiClient.createSuperResolution(
+                token, "9764", pkg, userId, timestamp, 1, "okhttp/4.10.0", body
+            )
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return uploadError()
+        }
         if (response.isSuccessful) {
             val data = response.body()
             if (data != null) {
@@ -196,9 +205,16 @@ class ResultActivity : BaseActivity() {
         val token = Utils.getSignToken(this, timestamp)
         val pkg = Utils.getPkg(this)
         val body = QuerySuperResolutionRequest(jobId)
-        val response = mApiClient.querySuperResolution(
-            token, "9764", pkg, userId, timestamp, 1, "okhttp/4.10.0", body
-        )
+        // A dropped connection fails the request like a refusal, unless the screen is going away.
+        val response = try {
+            mApiClient.querySuperResolution(
+                token, "9764", pkg, userId, timestamp, 1, "okhttp/4.10.0", body
+            )
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            return uploadError()
+        }
         if (response.isSuccessful) {
             val data = response.body()
             if (data != null) {
@@ -283,10 +299,10 @@ class ResultActivity : BaseActivity() {
             val file = File(folder, "solmevio_${System.currentTimeMillis()}.jpg")
 
             // Lưu bitmap ra file
-            val fos = FileOutputStream(file)
-            bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
 
             // From here the field holds the local file path, which the next screen receives as
             // "path".
@@ -299,9 +315,14 @@ class ResultActivity : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            // The finally block runs even when loading or writing fails, so the screen always
-            // moves on.
-            gotoNextScreen()
+            // Once the result is saved in filesDir the screen moves on, even if the gallery copy
+            // failed; when loading or writing fails, the user is told and stays.
+            if (File(urlResult).exists()) gotoNextScreen() else withContext(Dispatchers.Main) {
+                if (!isFinishing) {
+                    dialogLoading.dismiss()
+                    showShort(this@ResultActivity, "Saving the image failed, try again")
+                }
+            }
         }
     }
 
