@@ -29,7 +29,6 @@ import com.solmevio.clotheschanger.utils.Utils
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -84,7 +83,8 @@ class ResultActivity : BaseActivity() {
             if (isHD && urlResultHD != "") {
                 url = urlResultHD
             }
-            CoroutineScope(Dispatchers.IO).launch {
+            // In lifecycleScope, the next screen is not opened from a destroyed one.
+            lifecycleScope.launch(Dispatchers.IO) {
                 saveImage(url)
             }
         }
