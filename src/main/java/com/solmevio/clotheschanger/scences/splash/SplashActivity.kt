@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryPurchasesParams
+import com.solmevio.clotheschanger.BuildConfig
 import com.solmevio.clotheschanger.R
 import com.solmevio.clotheschanger.data.remote.api.client.RetrofitClientData
 import com.solmevio.clotheschanger.data.remote.api.model.ItemData
@@ -91,7 +92,7 @@ class SplashActivity : BaseActivity() {
                             Constants.itemData = data
                             Utils.saveItemData(this@SplashActivity, data)
                             // a newer version than this build is available
-                            if (9 < data.version) {
+                            if (BuildConfig.VERSION_CODE < data.version) {
                                 showUpdateDialog()
                             }else gotoNextScreen()
                         }else showFailDialog()
