@@ -69,7 +69,7 @@ class GalleryActivity : BaseActivity(), GalleryAdapter.OnItemGalleryListener {
     }
 
     override fun onItemClick(position: Int) {
-        Log.d("999999999", "path=${gallerys[position]}")
+        Log.d("GalleryActivity", "path=${gallerys[position]}")
         val intent = Intent()
         intent.putExtra("path_gallery", gallerys[position])
         setResult(RESULT_OK, intent)
