@@ -47,7 +47,7 @@ class SavedActivity : BaseActivity() {
             // getUriForFile throws.
             val imageUri: Uri? = FileProvider.getUriForFile(
                 applicationContext,
-                "${applicationContext.applicationContext.packageName}.provider",
+                "${applicationContext.packageName}.provider",
                 File(path)
             )
 

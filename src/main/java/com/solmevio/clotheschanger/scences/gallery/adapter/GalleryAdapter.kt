@@ -34,7 +34,7 @@ class GalleryAdapter(
     /**
      * View type returned for positions 0 and 1, the camera and photos entries.
      */
-    private var TYPE_CAMERA_PHOTO = 0
+    private val TYPE_CAMERA_PHOTO = 0
     private val TYPE_IMAGE = 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
