@@ -10,6 +10,8 @@ import com.solmevio.clotheschanger.data.remote.api.model.ItemData
 import com.solmevio.clotheschanger.data.source.local.sharepref.SharedPrefsImpl
 import java.io.File
 import java.security.MessageDigest
+import kotlinx.coroutines.CancellationException
+import retrofit2.Response
 
 object Utils {
     private const val KEY_ITEM_DATA = "item_data"
@@ -65,6 +67,20 @@ object Utils {
             null
         }
         if (file != null) onSuccess(file.absolutePath) else onError()
+    }
+
+    /**
+     * The server's answer, or null when the call fails, so a dropped connection is handled like a
+     * refusal; a cancellation, as when the screen goes away, is passed on.
+     */
+    suspend fun <T> responseOrNull(call: suspend () -> Response<T>): Response<T>? {
+        return try {
+            call()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            null
+        }
     }
 
     /** Asks for a store rating through the in-app review flow. */

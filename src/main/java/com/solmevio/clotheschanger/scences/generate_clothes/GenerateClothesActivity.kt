@@ -20,8 +20,8 @@ import com.solmevio.clotheschanger.extensions.showShort
 import com.solmevio.clotheschanger.scences.base.BaseActivity
 import com.solmevio.clotheschanger.scences.gallery.GalleryActivity
 import com.solmevio.clotheschanger.scences.result.ResultActivity
+import com.solmevio.clotheschanger.utils.Utils
 import java.io.File
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
@@ -90,15 +90,7 @@ class GenerateClothesActivity : BaseActivity() {
     }
 
     /** The answer's body, or null when the call fails or the server refuses it. */
-    private suspend fun <T> body(call: suspend () -> Response<T>): T? {
-        return try {
-            call().body()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            null
-        }
-    }
+    private suspend fun <T> body(call: suspend () -> Response<T>): T? = Utils.responseOrNull(call)?.body()
 
     private suspend fun generate() {
         val type = clothesType()

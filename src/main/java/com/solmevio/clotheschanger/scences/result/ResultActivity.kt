@@ -28,7 +28,6 @@ import com.solmevio.clotheschanger.utils.Constants
 import com.solmevio.clotheschanger.utils.Utils
 import java.io.File
 import java.io.FileOutputStream
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -172,16 +171,11 @@ class ResultActivity : BaseActivity() {
         val token = Utils.getSignToken(this, timestamp)
         val pkg = Utils.getPkg(this)
         val body = SuperResolutionRequest(listOf(urlResult))
-        // A dropped connection fails the request like a refusal, unless the screen is going away.
-        val response = try {
+        val response = Utils.responseOrNull {
             mApiClient.createSuperResolution(
                 token, "9764", pkg, userId, timestamp, 1, "okhttp/4.10.0", body
             )
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            return uploadError()
-        }
+        } ?: return uploadError()
         if (response.isSuccessful) {
             val data = response.body()
             if (data != null) {
@@ -205,16 +199,11 @@ class ResultActivity : BaseActivity() {
         val token = Utils.getSignToken(this, timestamp)
         val pkg = Utils.getPkg(this)
         val body = QuerySuperResolutionRequest(jobId)
-        // A dropped connection fails the request like a refusal, unless the screen is going away.
-        val response = try {
+        val response = Utils.responseOrNull {
             mApiClient.querySuperResolution(
                 token, "9764", pkg, userId, timestamp, 1, "okhttp/4.10.0", body
             )
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            return uploadError()
-        }
+        } ?: return uploadError()
         if (response.isSuccessful) {
             val data = response.body()
             if (data != null) {
