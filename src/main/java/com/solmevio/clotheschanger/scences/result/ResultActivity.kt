@@ -299,8 +299,6 @@ class ResultActivity : BaseActivity() {
 
             // Scan ra gallery để thấy trong thư viện
             scanMedia(this@ResultActivity, file)
-
-            gotoNextScreen()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
